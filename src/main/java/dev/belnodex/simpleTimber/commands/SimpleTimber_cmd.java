@@ -3,6 +3,7 @@ package dev.belnodex.simpleTimber.commands;
 import dev.belnodex.simpleTimber.Main;
 import dev.belnodex.simpleTimber.utils.ConfigManager;
 import dev.belnodex.simpleTimber.utils.MessageUtils;
+import dev.dejvokep.boostedyaml.YamlDocument;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +12,6 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.TabCompleter;
-import org.bukkit.configuration.file.FileConfiguration;
 
 public class SimpleTimber_cmd implements CommandExecutor, TabCompleter {
 
@@ -19,8 +19,8 @@ public class SimpleTimber_cmd implements CommandExecutor, TabCompleter {
     private String prefix = main.PREFIX;
 
     private ConfigManager configManager = main.getConfigManager();
-    private FileConfiguration cfg = configManager.getConfig();
-    private FileConfiguration msgs = configManager.getMessages();
+    private YamlDocument cfg = configManager.getConfig();
+    private YamlDocument msgs = configManager.getMessages();
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
@@ -47,15 +47,15 @@ public class SimpleTimber_cmd implements CommandExecutor, TabCompleter {
                     return false;
                 }
 
-                boolean isEnabled = cfg.getBoolean("timber-enabled");
+                boolean isEnabled = cfg.getBoolean("enabled");
 
                 if(isEnabled) {
-                    cfg.set("timber-enabled", false);
+                    cfg.set("enabled", false);
 
                     sender.sendMessage(prefix + MessageUtils.setColercodes(msgs.getString("simpletimber.toggle-off")));
 
                 }else if(!isEnabled) {
-                    cfg.set("timber-enabled", true);
+                    cfg.set("enabled", true);
 
                     sender.sendMessage(prefix + MessageUtils.setColercodes(msgs.getString("simpletimber.toggle-on")));
 

@@ -1,8 +1,8 @@
 package dev.belnodex.simpleTimber.listeners
 
 import dev.belnodex.simpleTimber.Main
-import dev.belnodex.simpleTimber.libs.YamlDocument
 import dev.belnodex.simpleTimber.utils.ConfigManager
+import dev.dejvokep.boostedyaml.YamlDocument
 import java.util.LinkedList
 import java.util.Queue
 import net.kyori.adventure.text.minimessage.MiniMessage
