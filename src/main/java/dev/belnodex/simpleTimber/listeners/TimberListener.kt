@@ -237,14 +237,14 @@ class TimberListener : Listener {
             if (!visited.add(current)) continue
             if (visited.size >= maxlogs) break
 
-            current.breakNaturally()
-
             if (isLeaf(current)) {
                 current.location.world.playSound(current.location, Sound.BLOCK_GRASS_BREAK, SoundCategory.BLOCKS, 1f, 1f)
             } else if (isLog(current)) {
                 current.location.world.playSound(current.location, Sound.BLOCK_WOOD_BREAK, SoundCategory.BLOCKS, 1f, 1f)
                 logsBroken++;
             }
+
+            current.breakNaturally()
 
             for (dir in getAllDirections3D()) {
                 val neighbor = current.getRelative(dir.blockX, dir.blockY, dir.blockZ)
@@ -271,12 +271,12 @@ class TimberListener : Listener {
 
 
             main.server.scheduler.runTaskLater(main, Runnable {
-                current.breakNaturally()
                 if (isLeaf(current)) {
                     current.location.world.playSound(current.location, Sound.BLOCK_GRASS_BREAK, SoundCategory.BLOCKS, 1f, 1f)
                 } else if (isLog(current)) {
                     current.location.world.playSound(current.location, Sound.BLOCK_WOOD_BREAK, SoundCategory.BLOCKS, 1f, 1f)
                 }
+                current.breakNaturally()
             }, (depth * delayPerLayer).toLong())
 
             if (isLog(current)) {
