@@ -37,7 +37,7 @@ object ChatColor {
             .replace(textToTranslate) { "§" + it.groupValues[1].lowercase() }
 }
 
-class Location(val world: World, val x: Double, val y: Double, val z: Double)
+class Location(val world: World)
 
 class World(private val server: Server) {
     private val blocks = HashMap<Block, Material>()

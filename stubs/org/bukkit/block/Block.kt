@@ -10,13 +10,11 @@ data class Block(val world: World, val x: Int, val y: Int, val z: Int) {
         get() = world.getType(this)
         set(value) = world.setType(this, value)
 
-    val location get() = Location(world, x.toDouble(), y.toDouble(), z.toDouble())
+    val location get() = Location(world)
 
     fun getRelative(modX: Int, modY: Int, modZ: Int) = Block(world, x + modX, y + modY, z + modZ)
 
-    fun breakNaturally(): Boolean {
-        val wasSolid = type != Material.AIR
+    fun breakNaturally() {
         type = Material.AIR
-        return wasSolid
     }
 }

@@ -17,7 +17,7 @@ class Player(val world: World) : CommandSender {
     var isSneaking = false
     var isOp = true
     val messages = mutableListOf<String>()
-    val location get() = Location(world, 0.0, 0.0, 0.0)
+    val location get() = Location(world)
 
     /** An op has every permission, others none. */
     override fun hasPermission(name: String) = isOp

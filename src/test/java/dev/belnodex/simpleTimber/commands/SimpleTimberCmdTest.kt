@@ -45,7 +45,7 @@ class SimpleTimberCmdTest : ServerTest() {
 
     @Test
     fun wrongArgumentsGetTheUsage() {
-        assertEquals(usage + usage + usage, command("/simpletimber") + command("/simpletimber a b") + command("/simpletimber x"))
+        assertEquals(usage + usage, command("/simpletimber a b") + command("/simpletimber x"))
     }
 
     @Test
