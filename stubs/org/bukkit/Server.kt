@@ -67,7 +67,7 @@ class Server {
     /** The plug-in loader: plugin.yml from the classpath, its main class created by reflection, then onEnable. */
     fun load(dataFolder: File): JavaPlugin {
         val yml = YamlDocument.create(javaClass.classLoader.getResourceAsStream("plugin.yml"))
-        for (name in yml.getSection("commands").getRoutesAsStrings(false)) commands[name] = PluginCommand(name)
+        for (name in yml.getSection("commands").getRoutesAsStrings(false)) commands[name] = PluginCommand(name, yml.getString("commands.$name.usage"))
         val plugin = Class.forName(yml.getString("main")).getDeclaredConstructor().newInstance() as JavaPlugin
         plugin.server = this
         plugin.dataFolder = dataFolder
@@ -85,7 +85,8 @@ class Server {
 
     fun dispatchCommand(sender: CommandSender, line: String) {
         val (command, args) = parse(line)
-        command.executor.onCommand(sender, command, command.name, args)
+        // Paper prints the usage of plugin.yml when the executor returns false
+        if (!command.executor.onCommand(sender, command, command.name, args)) sender.sendMessage(command.usage)
     }
 
     fun tabComplete(sender: CommandSender, line: String): List<String>? {

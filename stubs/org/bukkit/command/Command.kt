@@ -16,7 +16,7 @@ interface TabCompleter {
 
 open class Command(val name: String)
 
-class PluginCommand(name: String) : Command(name) {
+class PluginCommand(name: String, val usage: String) : Command(name) {
     lateinit var executor: CommandExecutor
     lateinit var tabCompleter: TabCompleter
 }

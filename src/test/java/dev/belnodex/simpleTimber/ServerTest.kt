@@ -66,6 +66,7 @@ class StartTest : ServerTest() {
     @Test
     fun writesTheConfigsAndJoinsTheCommand() {
         assertTrue(File(dataFolder, "config.yml").isFile && File(dataFolder, "english.yml").isFile)
-        assertEquals(listOf("STimber ⚡ Usage: /simpletimber about|toggle|reload"), command("/simpletimber"))
+        assertEquals(listOf("STimber ⚡ Usage: /simpletimber about|toggle|reload", "/simpletimber about|toggle|reload"),
+            command("/simpletimber"))
     }
 }

@@ -82,10 +82,10 @@ public class SimpleTimber_cmd implements CommandExecutor, TabCompleter {
 
             default:
                 sender.sendMessage(prefix + MessageUtils.setColercodes(msgs.getString("simpletimber.usage")));
-                break;
+                return false;
         }
 
-        return false;
+        return true;
     }
 
     @Override

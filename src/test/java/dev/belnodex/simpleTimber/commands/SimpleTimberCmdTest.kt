@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class SimpleTimberCmdTest : ServerTest() {
-    private val usage = listOf("STimber ⚡ Usage: /simpletimber about|toggle|reload")
+    private val usage = listOf("STimber ⚡ Usage: /simpletimber about|toggle|reload", "/simpletimber about|toggle|reload")
 
     private fun config() = File(dataFolder, "config.yml").readText()
 
@@ -57,7 +57,7 @@ class SimpleTimberCmdTest : ServerTest() {
     @Test
     fun withoutPermissionNothingChanges() {
         player.isOp = false
-        val noPerms = listOf("STimber ⚡ You don't have permission to do this.")
+        val noPerms = listOf("STimber ⚡ You don't have permission to do this.", "/simpletimber about|toggle|reload")
         val before = config()
         assertEquals(noPerms, command("/simpletimber toggle"))
         assertEquals(noPerms, command("/simpletimber reload"))
