@@ -231,6 +231,7 @@ class TimberListener : Listener {
         val queue: Queue<Block> = LinkedList()
         queue.add(start)
         var logsBroken = 0
+        val type = start.type
 
         while (queue.isNotEmpty()) {
             val current = queue.poll()
@@ -248,7 +249,7 @@ class TimberListener : Listener {
 
             for (dir in getAllDirections3D()) {
                 val neighbor = current.getRelative(dir.blockX, dir.blockY, dir.blockZ)
-                if (!visited.contains(neighbor) && (isLog(neighbor) || (breakLeaves && isLeaf(neighbor)))) {
+                if (!visited.contains(neighbor) && ((isLog(neighbor) && neighbor.type == type) || (breakLeaves && isLeaf(neighbor)))) {
                     queue.add(neighbor)
                 }
             }
@@ -263,6 +264,7 @@ class TimberListener : Listener {
         val queue: Queue<Pair<Block, Int>> = LinkedList()
         queue.add(Pair(start, 0))
         var logsBroken = 0
+        val type = start.type
 
         while (queue.isNotEmpty()) {
             val (current, depth) = queue.poll()
@@ -287,7 +289,7 @@ class TimberListener : Listener {
                 val neighbor = current.getRelative(dir.blockX, dir.blockY, dir.blockZ)
                 if (visited.contains(neighbor)) continue
 
-                if (isLog(neighbor)) {
+                if (isLog(neighbor) && neighbor.type == type) {
                     queue.add(Pair(neighbor, depth + 1))
                 } else if (breakLeaves && isLeaf(neighbor)) {
                     queue.add(Pair(neighbor, depth + 1))

@@ -20,8 +20,10 @@ class TimberListenerTest : ServerTest() {
         setConfig("animatedBreak", false)
         give(Material.IRON_AXE)
         plantTree(0)
+        block(1, 1).type = Material.BIRCH_LOG
         assertTrue(fell(0))
         assertEquals(Material.OAK_LEAVES, block(0, 6).type)
+        assertEquals(Material.BIRCH_LOG, block(1, 1).type)
         assertEquals(5, damage())
         setConfig("breakLeaves", true)
         plantTree(10)
@@ -35,7 +37,9 @@ class TimberListenerTest : ServerTest() {
         setConfig("animationDelay", 3)
         give(Material.IRON_AXE)
         plantTree(0)
+        block(1, 1).type = Material.BIRCH_LOG
         assertTrue(fell(0))
+        assertEquals(Material.BIRCH_LOG, block(1, 1).type)
         val changes = server.world.changes.takeLast(5)
         assertEquals((0..4).map { "tick ${it * 3}: 0 ${it + 1} 0 OAK_LOG -> AIR" }, changes)
     }
