@@ -337,16 +337,16 @@ class TimberListener : Listener {
 
     //Finds the lowest log directly below the given block
     private fun getTreeBottom(block: Block): Block {
-        var y = block
+        var bottom = block
         while (true) {
-            val below = y.getRelative(0, -1, 0)
+            val below = bottom.getRelative(0, -1, 0)
             if (isLog(below)) {
-                y = y.getRelative(0, -1, 0)
+                bottom = bottom.getRelative(0, -1, 0)
             } else {
                 break
             }
         }
-        return y
+        return bottom
     }
 
     //Finds the possible spots for sapling-replanting
